@@ -1,0 +1,5 @@
+package com.platform.uc;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

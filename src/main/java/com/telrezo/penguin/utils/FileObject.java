@@ -1,0 +1,13 @@
+package com.telrezo.penguin.utils;
+
+/**
+ * Per-archive state: files extracted, whether it ended, and the version saved on success.
+ */
+class FileObject {
+    public int currentCount = 0;
+    public boolean isFinished = false;
+    public String version = "";
+
+    FileObject() {
+    }
+}
