@@ -10,6 +10,13 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 public class ResemaraDetectionIdentifierRequest {
+    /**
+     * Receives the id ("" on failure) and ResemaraDetectionIdResultKind.getKindInt().
+     */
+    public interface Listener {
+        void onReceived(String resemaraDetectionId, int resultKind);
+    }
+
     private Listener mListener;
 
     public ResemaraDetectionIdentifierRequest(Listener listener) {

@@ -1,0 +1,56 @@
+package com.mellelia.jackpot;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Keeps a toast on screen for a given time, longer than a single toast lasts, by showing it again
+ * before it fades. Cancelling the task hides the toast.
+ */
+public class ToastTask extends AsyncTask<Void, Void, Void> {
+    // Shorter than Toast.LENGTH_LONG (3.5 s), so the toast is shown again before it fades.
+    private static final long INTERVAL = 3000;
+
+    private final Toast mToast;
+
+    private final long mMilliseconds;
+
+    private ToastTask(final Toast toast, final long milliseconds) {
+        mToast = toast;
+        mMilliseconds = milliseconds;
+    }
+
+    public static ToastTask create(final Activity activity, final int stringId, final long milliseconds) {
+        return new ToastTask(Toast.makeText(activity, stringId, Toast.LENGTH_LONG), milliseconds);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        mToast.show();
+    }
+
+    @Override
+    protected Void doInBackground(final Void... params) {
+        for (long shown = INTERVAL; shown < mMilliseconds && !isCancelled(); shown += INTERVAL) {
+            try {
+                Thread.sleep(INTERVAL);
+            } catch (final InterruptedException e) {
+                // cancel(true) interrupts the sleep.
+                break;
+            }
+            publishProgress();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(final Void... values) {
+        mToast.show();
+    }
+
+    @Override
+    protected void onCancelled() {
+        mToast.cancel();
+    }
+}
