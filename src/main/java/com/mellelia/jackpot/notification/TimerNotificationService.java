@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mellelia.jackpot.Log;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -49,8 +50,6 @@ public class TimerNotificationService extends IntentService {
 		calendar.set(Calendar.HOUR_OF_DAY, data.getHour());
 		calendar.set(Calendar.MINUTE, data.getMinutes());
 		calendar.set(Calendar.SECOND, data.getSecond());
-		// 日付計算前にタイムゾーンをデバイスの時間帯に設定
-		calendar.setTimeZone(TimeZone.getDefault());
 
 		// 端末の時刻が変更された場合はアラーム登録しなおし
 		if ((Intent.ACTION_TIME_CHANGED.equals(action))
