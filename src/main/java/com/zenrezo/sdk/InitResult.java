@@ -1,0 +1,7 @@
+package com.zenrezo.sdk;
+
+/**
+ * The result of the SDK's init, as IAvalonSDKListener.onInitResult receives it.
+ */
+public class InitResult {
+}
