@@ -125,8 +125,8 @@ class PostJson {
 
         /**
          * Order matters here. SocketTimeoutException extends InterruptedIOException, so TIMEOUT
-         * must be tested before INTERRUPED. Cancellation is recognised only by the message
-         * "Canceled", and only when no type matched.
+         * must be tested before INTERRUPED. Here cancellation is recognised only by the message
+         * "Canceled", and only when no type matched; onFailure reports every cancelled call as CANCEL.
          */
         static ERROR_CODE getErrorCode(IOException e) {
             ERROR_CODE ec = OTHER;
@@ -223,7 +223,8 @@ class PostJson {
         public void onFailure(Call call, IOException e) {
             // A failure before any response is reported with code 0, an empty header string and an
             // empty body.
-            ERROR_CODE ec = ERROR_CODE.getErrorCode(e);
+            // A call cancelled while in flight fails with "Socket closed", not "Canceled".
+            ERROR_CODE ec = call.isCanceled() ? ERROR_CODE.CANCEL : ERROR_CODE.getErrorCode(e);
             boolean isTimeOutError = ec.isTimeoutError();
             boolean isNetworkError = ec.isNetworkError();
             String errorMsg = ec.getErrorMessage();
