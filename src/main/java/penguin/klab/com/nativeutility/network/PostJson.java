@@ -125,8 +125,8 @@ class PostJson {
 
         /**
          * Order matters here. SocketTimeoutException extends InterruptedIOException, so TIMEOUT
-         * must be tested before INTERRUPED. Here cancellation is recognised only by the message
-         * "Canceled", and only when no type matched; onFailure reports every cancelled call as CANCEL.
+         * must be tested before INTERRUPED. Cancellation is recognised only by the message
+         * "Canceled", and only when no type matched.
          */
         static ERROR_CODE getErrorCode(IOException e) {
             ERROR_CODE ec = OTHER;
