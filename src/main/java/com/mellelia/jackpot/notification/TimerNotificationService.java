@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mellelia.jackpot.Log;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 
