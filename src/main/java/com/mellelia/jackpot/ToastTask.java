@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Keeps a toast on screen for a given time, longer than a single toast lasts, by showing it again
- * before it fades. Cancelling the task hides the toast.
+ * before it fades. The toast is hidden when the task is cancelled or its time is over.
  */
 public class ToastTask extends AsyncTask<Void, Void, Void> {
     // Shorter than Toast.LENGTH_LONG (3.5 s), so the toast is shown again before it fades.
@@ -32,14 +32,16 @@ public class ToastTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(final Void... params) {
-        for (long shown = INTERVAL; shown < mMilliseconds && !isCancelled(); shown += INTERVAL) {
+        for (long shown = 0; shown < mMilliseconds && !isCancelled(); shown += INTERVAL) {
             try {
-                Thread.sleep(INTERVAL);
+                Thread.sleep(Math.min(INTERVAL, mMilliseconds - shown));
             } catch (final InterruptedException e) {
                 // cancel(true) interrupts the sleep.
                 break;
             }
-            publishProgress();
+            if (shown + INTERVAL < mMilliseconds) {
+                publishProgress();
+            }
         }
         return null;
     }
@@ -47,6 +49,11 @@ public class ToastTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onProgressUpdate(final Void... values) {
         mToast.show();
+    }
+
+    @Override
+    protected void onPostExecute(final Void result) {
+        mToast.cancel();
     }
 
     @Override

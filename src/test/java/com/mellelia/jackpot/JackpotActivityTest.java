@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -103,5 +104,13 @@ public class JackpotActivityTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "PRODUCT", product);
         }
+    }
+
+    @Test
+    public void toastIsHiddenWhenItsTimeIsOver() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastTask.create(activity, R.string.bootup_stopped, 100).execute().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
 }
