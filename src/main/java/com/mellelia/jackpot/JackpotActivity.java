@@ -164,6 +164,9 @@ public class JackpotActivity extends UnityPlayerNativeActivity implements Instan
             // Only the first permission in the result is examined.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionRequest.getInstance().handlePermissionGranted();
+            } else if (permissions.length == 0) {
+                // An interrupted request answers with empty arrays; it counts as denied.
+                PermissionRequest.getInstance().handlePermissionDenied();
             } else {
                 // 次の分岐のために、最後にリクエストしたパーミッションを保持しておく
                 mPermission = permissions[0];

@@ -57,7 +57,12 @@ public class PlatFormUC implements IUser {
                     AvalonSDK.getInstance().getContext().finish();
                 }
             }
-            public void onActivityResult(int requestCode, int resultCode, Intent data){}
+            public void onActivityResult(int requestCode, int resultCode, Intent data){
+                // Back from the settings screen that the no-network dialog opened: check again.
+                if (requestCode == 0) {
+                    ucNetAndInit(AvalonSDK.getInstance().getContext());
+                }
+            }
         });
         ucNetAndInit(activity);
     }
@@ -68,8 +73,9 @@ public class PlatFormUC implements IUser {
     private void ucNetAndInit(Activity activity){
         isLandScape = AvalonSDK.getInstance().isLandScape(); //判断游戏方向
         final Activity ctx = AvalonSDK.getInstance().getContext();
-        // Without a network, only the dialog is shown. SDK init, the handler and the receiver are
-        // set up only in the else branch.
+        // Without a network, only the dialog is shown; its settings screen leads back here through
+        // onActivityResult. SDK init, the handler and the receiver are set up only in the else
+        // branch.
         if (!APNUtil.isNetworkAvailable(ctx)) {
             AlertDialog.Builder networkDialog = new AlertDialog.Builder(ctx);
             networkDialog.setMessage("网络未连接,请设置网络");
@@ -229,8 +235,10 @@ public class PlatFormUC implements IUser {
             UCGameSdk.defaultSdk().login(AvalonSDK.getInstance().getContext(), null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            AvalonSDK.getInstance().onLoginResult("fail");
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            AvalonSDK.getInstance().onLoginResult("fail");
         }
     }
 
@@ -296,10 +304,12 @@ public class PlatFormUC implements IUser {
 
         /*——————————————————角色创建时间（首次提交时保存），区服ID——————————————————————*/
         long timesteamp = 0l;
-        // Preferences are kept per user id. The first non-zero creation time is stored and reused
-        // on every later submit. A stored 0 counts as unset, so the value is read again next time.
+        // Preferences are kept per user, server and role. The first non-zero creation time is
+        // stored and reused on every later submit of that role. A stored 0 counts as unset, so the
+        // value is read again next time.
         SharedPreferences usrInfoPre = AvalonSDK.getInstance().getContext().getSharedPreferences(
-                "User_" + AvalonSDK.getInstance().getUToken().getUserID(), 0
+                "User_" + AvalonSDK.getInstance().getUToken().getUserID()
+                        + "_" + userExtraData.getServerID() + "_" + userExtraData.getRoleID(), 0
         );
         timesteamp = usrInfoPre.getLong("CreateTime", 0L);
         if(timesteamp == 0l){

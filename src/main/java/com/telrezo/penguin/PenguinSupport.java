@@ -16,6 +16,7 @@ import com.telrezo.penguin.utils.ResultData;
 import com.telrezo.penguin.utils.StreamAssetLoadCallBack;
 import com.telrezo.penguin.utils.ThreadPoolUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -173,7 +174,7 @@ public class PenguinSupport
                     int size = input.available();
                     Log.i("[ReadingFromStreaming]", String.valueOf(size));
                     byte[] buffer = new byte[size];
-                    input.read(buffer);
+                    new DataInputStream(input).readFully(buffer);
                     input.close();
                     callBack.postStreamCallBack(new ResultData(buffer),taskID);
                 }

@@ -83,6 +83,15 @@ public class PermissionRequestTest implements PermissionRequest.Listener {
     }
 
     @Test
+    public void interruptedRequestIsDenied() {
+        PermissionRequest.getInstance().request(CAMERA, this);
+        // The system answers an interrupted request with empty arrays.
+        ReflectionHelpers.callInstanceMethod(mActivity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, JackpotActivity.REQUEST_PERMISSION_FIRST), ClassParameter.from(Intent.class, null));
+        assertEquals(Arrays.asList("denied"), mHeard);
+    }
+
+    @Test
     public void dontAskAgainOpensSettingsAndChecksOnReturn() {
         PermissionRequest.getInstance().request(CAMERA, this);
         answer(PackageManager.PERMISSION_DENIED, false);

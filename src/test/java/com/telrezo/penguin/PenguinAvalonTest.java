@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -120,12 +122,12 @@ public class PenguinAvalonTest {
     }
 
     /** Logs in with the session id, submits role data and returns the params UC received. */
-    private static String submit(String sid, long createTime) throws Exception {
+    private static String submit(String sid, String role, long createTime) throws Exception {
         ShadowLog.clear();
         AvalonSDK.getInstance().onLoginResult(sid);
         await("LoginCallBack");
         UserExtraData data = new UserExtraData();
-        data.setRoleID("r");
+        data.setRoleID(role);
         data.setRoleName("n");
         data.setRoleLevel("3");
         data.setServerID(2);
@@ -139,16 +141,18 @@ public class PenguinAvalonTest {
     @Test
     public void roleDataKeepsTheFirstCreateTimeOfTheUser() throws Exception {
         start();
-        String first = submit("a", 100);
+        String first = submit("a", "r", 100);
         assertTrue(first, first.contains("roleCTime=100") && first.contains("zoneId=2"));
         assertFalse(first.contains("roleLevelMTime"));
-        String again = submit("a", 200);
+        String again = submit("a", "r", 200);
         assertTrue(again, again.contains("roleCTime=100") && again.contains("roleLevelMTime=100"));
-        assertTrue(submit("b", 300).contains("roleCTime=300"));
+        assertTrue(submit("b", "r", 300).contains("roleCTime=300"));
+        // The user's second role has its own create time.
+        assertTrue(submit("a", "r2", 400).contains("roleCTime=400"));
     }
 
     @Test
-    public void noNetworkOffersTheSettings() {
+    public void noNetworkOffersTheSettingsAndInitsOnReturn() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -158,8 +162,14 @@ public class PenguinAvalonTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("android.settings.SETTINGS",
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.settings.SETTINGS", started.intent.getAction());
+
+        // The user turns the network on and comes back.
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowLog.getLogsForTag("AvalonSDK").stream().anyMatch(item -> item.msg.equals("OnInitSdkEnd")));
     }
 
     @Test

@@ -10,12 +10,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.telrezo.penguin.utils.ArchiverManager;
+import com.telrezo.penguin.utils.IArchiverListener;
 import com.telrezo.penguin.utils.ResultData;
 import com.telrezo.penguin.utils.StreamAssetLoadCallBack;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,9 +54,10 @@ public class PenguinSupportTest {
 
     @Test
     public void expandsPendingArchives() throws Exception {
-        // penguin_file_info.txt lists res.zip (3 bytes, version 2); with no free space its size is asked for.
+        // penguin_file_info.txt lists res.zip (3 bytes, version 2, d/e/a.txt without folder entries);
+        // with no free space its size is asked for.
         assertEquals(3, PenguinSupport.GetCanExpand());
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 10000, 10000, 10000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 10000, 10000);
         assertEquals(1, PenguinSupport.GetCanExpand());
 
         File dir = activity.getFilesDir();
@@ -63,9 +68,32 @@ public class PenguinSupportTest {
         }
         assertTrue(unityGot("OnResourceProgress 100"));
         assertTrue(unityGot("OnResourceEnd "));
-        assertEquals("abc", new String(Files.readAllBytes(new File(dir, "d/a.txt").toPath())));
+        assertEquals("abc", new String(Files.readAllBytes(new File(dir, "d/e/a.txt").toPath())));
         assertEquals("2", activity.getSharedPreferences("resCode", 0).getString("res.zip", null));
         assertEquals(0, PenguinSupport.GetCanExpand());
+    }
+
+    @Test
+    public void failedArchiveIsReportedAndExtractedAgain() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 10000, 10000);
+        assertEquals(1, PenguinSupport.GetCanExpand());
+        File dir = activity.getFilesDir();
+        // A file stands where the archive's folder belongs.
+        assertTrue(new File(dir, "d").createNewFile());
+        final List<String> ends = new ArrayList<>();
+        ArchiverManager.getInstance().expandResource(dir.getPath(), new IArchiverListener() {
+            public void onStartArchiver(String filepath) { }
+            public void onProgressArchiver(String filepath, int pos, int filecount) { }
+            public void onEndArchiver(String filepath, boolean success) {
+                ends.add(filepath + " " + success);
+            }
+        });
+        for (int i = 0; i < 500 && ends.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Complete false"), ends);
+        assertEquals(1, PenguinSupport.GetCanExpand());
     }
 
     @Test

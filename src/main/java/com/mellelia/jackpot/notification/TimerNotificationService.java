@@ -55,12 +55,12 @@ public class TimerNotificationService extends IntentService {
 		// 端末の時刻が変更された場合はアラーム登録しなおし
 		if ((Intent.ACTION_TIME_CHANGED.equals(action))
 				|| (Intent.ACTION_TIMEZONE_CHANGED.equals(action))) {
-			// After a clock or zone change, the old alarm and its stored data are dropped. A
-			// repeating entry is then re-registered below from the values already read into data.
+			// After a clock or zone change, the old alarm is dropped, and a one-shot entry's stored
+			// data with it. A repeating entry keeps its data and is re-registered below.
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingIntent);
 
-			if (!NotificationUtil.removeNotificationData(context, id)) {
+			if (!isRepeat && !NotificationUtil.removeNotificationData(context, id)) {
 				Log.e("remove notification data fail.");
 			}
 

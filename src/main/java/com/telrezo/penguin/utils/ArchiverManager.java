@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * preferences, two at a time on its own pool. init must run first, since ctx is used everywhere.
  */
 public class ArchiverManager {
-    private static ArchiverManager mInstance = null;
+    private static volatile ArchiverManager mInstance = null;
     Context ctx;
     Map<String, FileObject> map;
     int totalCount = 0;
@@ -52,7 +52,9 @@ public class ArchiverManager {
     public static ArchiverManager getInstance() {
         if (mInstance == null) {
             synchronized (ArchiverManager.class) {
-                mInstance = new ArchiverManager();
+                if (mInstance == null) {
+                    mInstance = new ArchiverManager();
+                }
             }
         }
         return mInstance;
@@ -74,7 +76,7 @@ public class ArchiverManager {
 
     /**
      * Requires 10 MB (10485760 bytes) beyond spaceneed; e.g. needing 50 MB wants over 60 MB free.
-     * Uses the root partition when external storage is not mounted.
+     * Uses the data partition when external storage is not mounted.
      */
     boolean checkEnoughSpace(long spaceneed) {
         long ndisk;
@@ -88,7 +90,7 @@ public class ArchiverManager {
             }
             return false;
         }
-        File mainDir = Environment.getRootDirectory();
+        File mainDir = Environment.getDataDirectory();
         StatFs sf2 = new StatFs(mainDir.getPath());
         ndisk = ((long) sf2.getBlockSize()) * ((long) sf2.getAvailableBlocks());
         FileCopy.logInfo("main has " + ndisk + " bytes");
@@ -149,16 +151,20 @@ public class ArchiverManager {
                             editor.putString(filepath, fileObject.version);
                             editor.commit();
                         }
+                        fileObject.isFailed = !success;
                         // Until every archive has ended, pass the path through; the last one to
-                        // end reports "Complete" instead.
+                        // end reports "Complete" instead, which succeeds only if none failed.
+                        boolean allSucceeded = true;
                         Iterator it = map.values().iterator();
                         while (it.hasNext()) {
-                            if (!((FileObject) it.next()).isFinished) {
-                                mListener.onEndArchiver(filepath, true);
+                            FileObject object = (FileObject) it.next();
+                            if (!object.isFinished) {
+                                mListener.onEndArchiver(filepath, success);
                                 return;
                             }
+                            allSucceeded &= !object.isFailed;
                         }
-                        mListener.onEndArchiver("Complete", true);
+                        mListener.onEndArchiver("Complete", allSucceeded);
                     }
                 });
             }

@@ -82,10 +82,10 @@ public class FileCopy {
                     // Entry names for directories end in a slash; it is cut off before mkdirs.
                     new File(outdir + File.separator + zipEntryName.substring(0, zipEntryName.length() - 1)).mkdirs();
                 } else {
-                    // folderMap only records top-level folders this instance created, so later
+                    // folderMap only records parent folders this instance created, so later
                     // entries skip the exists check.
                     if (zipEntryName.indexOf(File.separator) != -1) {
-                        String folderName = zipEntryName.split(File.separator)[0];
+                        String folderName = zipEntryName.substring(0, zipEntryName.lastIndexOf(File.separator));
                         if (!this.folderMap.containsKey(folderName)) {
                             String path = outdir + File.separator + folderName;
                             File folder = new File(path);

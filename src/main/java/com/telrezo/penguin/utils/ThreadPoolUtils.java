@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * ArchiverManager's pool.
  */
 public class ThreadPoolUtils {
-    private static ThreadPoolUtils mInstance = null;
+    private static volatile ThreadPoolUtils mInstance = null;
     private Executor mThreadPool = null;
 
     protected ThreadPoolUtils() {
@@ -18,7 +18,9 @@ public class ThreadPoolUtils {
     public static ThreadPoolUtils getInstance() {
         if (mInstance == null) {
             synchronized (ThreadPoolUtils.class) {
-                mInstance = new ThreadPoolUtils();
+                if (mInstance == null) {
+                    mInstance = new ThreadPoolUtils();
+                }
             }
         }
         return mInstance;

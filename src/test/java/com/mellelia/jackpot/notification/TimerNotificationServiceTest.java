@@ -1,6 +1,7 @@
 package com.mellelia.jackpot.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,7 @@ public class TimerNotificationServiceTest {
         assertEquals(1, scheduled.size());
         assertEquals(6, idOf(scheduled.get(0)));
         assertNull(NotificationUtil.getNotificationData(context, 5));
+        assertNotNull(NotificationUtil.getNotificationData(context, 6));
     }
 
     @Test

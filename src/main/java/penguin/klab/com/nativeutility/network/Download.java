@@ -161,10 +161,11 @@ class Download {
                             throw new FileNotFoundException();
                         }
                     }
-                    // Appends only when resuming. With offset 0, the stream opens without append,
-                    // so an existing file is truncated.
+                    // Appends only when the server resumes with 206. With offset 0, or a 200 that
+                    // sends the whole body, the stream opens without append, so an existing file
+                    // is truncated.
                     boolean append = true;
-                    if (fileSize == 0) {
+                    if (fileSize == 0 || responseCode == HttpURLConnection.HTTP_OK) {
                         if (!downloadFile.exists()) {
                             if (!downloadFile.createNewFile()) {
                                 throw new FileNotFoundException();

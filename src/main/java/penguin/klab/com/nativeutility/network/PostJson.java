@@ -63,9 +63,10 @@ class PostJson {
      * is reported as CANCEL.
      */
     void cancel(String requestKey) {
-        if(mRequestList.containsKey(requestKey)) {
-            if(!mRequestList.get(requestKey).isCanceled()) {
-                mRequestList.get(requestKey).cancel();
+        Call call = mRequestList.get(requestKey);
+        if(call != null) {
+            if(!call.isCanceled()) {
+                call.cancel();
             }
         }
         removeRequestList(requestKey);
@@ -132,7 +133,7 @@ class PostJson {
             ERROR_CODE ec = OTHER;
             ec.setException(e);
 
-            String errorBody = ec.getMessage();
+            String errorBody = e.getMessage();
             if (e instanceof SocketTimeoutException) {
                 ec = TIMEOUT;
             } else if (e instanceof UnknownHostException) {

@@ -60,6 +60,7 @@ public class NetworkTest {
             reply(ex, 206, Arrays.copyOfRange(DATA, Integer.parseInt(range.replaceAll("\\D", "")), DATA.length));
         });
         server.createContext("/missing", ex -> reply(ex, 404, DATA));
+        server.createContext("/whole", ex -> reply(ex, 200, DATA));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -133,6 +134,10 @@ public class NetworkTest {
         release.countDown();
         assertEquals(20L, (long) task.get(10, SECONDS));
         assertEquals(0, UnityBridge.getCurrentFileSize("d"));
+        assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
+
+        Files.write(file.toPath(), Arrays.copyOf(DATA, 8));
+        assertEquals(20, UnityBridge.download(listener, "d", base + "/whole", "{}", path, "", 0, 20, 5000, 5000));
         assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
 
         Files.write(file.toPath(), Arrays.copyOf(DATA, 8));
