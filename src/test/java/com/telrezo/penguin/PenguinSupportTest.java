@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,14 @@ public class PenguinSupportTest {
         return false;
     }
 
+    /** Runs the main looper, where extraction reports, until done holds or 5 s pass. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void expandsPendingArchives() throws Exception {
         // penguin_file_info.txt lists res.zip (3 bytes, version 2, d/e/a.txt without folder entries);
@@ -62,10 +71,7 @@ public class PenguinSupportTest {
 
         File dir = activity.getFilesDir();
         PenguinSupport.ExpandResource(dir.getPath());
-        for (int i = 0; i < 500 && !unityGot("OnResourceEnd "); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> unityGot("OnResourceEnd "));
         assertTrue(unityGot("OnResourceProgress 100"));
         assertTrue(unityGot("OnResourceEnd "));
         assertEquals("abc", new String(Files.readAllBytes(new File(dir, "d/e/a.txt").toPath())));
@@ -88,10 +94,7 @@ public class PenguinSupportTest {
                 ends.add(filepath + " " + success);
             }
         });
-        for (int i = 0; i < 500 && ends.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !ends.isEmpty());
         assertEquals(Arrays.asList("Complete false"), ends);
         assertEquals(1, PenguinSupport.GetCanExpand());
     }
