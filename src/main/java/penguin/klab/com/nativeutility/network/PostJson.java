@@ -84,7 +84,7 @@ class PostJson {
         }
         OkHttpClient httpClient = builder.build();
 
-        RequestBody requestBody = PostJsonRequestBody.create(MediaType.parse("application/json"), sendByteArray);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), sendByteArray);
 
         Request.Builder requestBuilder = new Request.Builder().url(urlString)
                 .post(requestBody);
