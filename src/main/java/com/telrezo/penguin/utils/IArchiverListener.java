@@ -4,9 +4,9 @@ package com.telrezo.penguin.utils;
  * Extraction callbacks, posted through FileCopy's handler; the boolean reports success.
  */
 public interface IArchiverListener {
-    void onEndArchiver(String str, boolean z);
+    void onEndArchiver(String filepath, boolean success);
 
-    void onProgressArchiver(String str, int i, int i2);
+    void onProgressArchiver(String filepath, int progress, int fileCount);
 
-    void onStartArchiver(String str);
+    void onStartArchiver(String filepath);
 }

@@ -1,8 +1,8 @@
 package com.telrezo.penguin.utils;
 
 /**
- * Callback that receives a ResultData together with a string.
+ * Receives an asset's bytes together with the task id that asked for them.
  */
 public interface StreamAssetLoadCallBack {
-    void postStreamCallBack(ResultData resultData, String str);
+    void postStreamCallBack(ResultData resultData, String taskID);
 }
