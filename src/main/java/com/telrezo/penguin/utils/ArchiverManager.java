@@ -41,10 +41,10 @@ public class ArchiverManager {
      */
     private int getCurrentTotalCount(String filepath, int fileCount) {
         map.get(filepath).currentCount = fileCount;
-        Iterator it = map.values().iterator();
+        Iterator<FileObject> it = map.values().iterator();
         int totalCount = 0;
         while (it.hasNext()) {
-            totalCount += ((FileObject)it.next()).currentCount;
+            totalCount += it.next().currentCount;
         }
         return totalCount;
     }
@@ -80,7 +80,7 @@ public class ArchiverManager {
      */
     boolean checkEnoughSpace(long spaceneed) {
         long ndisk;
-        if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File sdcardDir = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdcardDir.getPath());
             ndisk = ((long) sf.getBlockSize()) * ((long) sf.getAvailableBlocks());
@@ -140,14 +140,14 @@ public class ArchiverManager {
                     // filepath equals the map key, because FileCopy echoes the asset path it was
                     // given.
                     public void onEndArchiver(String filepath, boolean success) {
-                        FileObject fileObject = (FileObject) map.get(filepath);
+                        FileObject fileObject = map.get(filepath);
                         // Marked finished even on failure so the final "Complete" call still
                         // happens.
                         fileObject.isFinished = true;
                         // The version is saved only on success, so a failed archive is extracted
                         // again next time.
                         if (success) {
-                            Editor editor = ctx.getSharedPreferences("resCode", 0).edit();
+                            Editor editor = ctx.getSharedPreferences("resCode", Context.MODE_PRIVATE).edit();
                             editor.putString(filepath, fileObject.version);
                             editor.commit();
                         }
@@ -155,9 +155,9 @@ public class ArchiverManager {
                         // Until every archive has ended, pass the path through; the last one to
                         // end reports "Complete" instead, which succeeds only if none failed.
                         boolean allSucceeded = true;
-                        Iterator it = map.values().iterator();
+                        Iterator<FileObject> it = map.values().iterator();
                         while (it.hasNext()) {
-                            FileObject object = (FileObject) it.next();
+                            FileObject object = it.next();
                             if (!object.isFinished) {
                                 mListener.onEndArchiver(filepath, success);
                                 return;
@@ -177,13 +177,13 @@ public class ArchiverManager {
     // or the required byte count when there is not enough free space.
     public long getExpandState() {
         try {
-            SharedPreferences sp = this.ctx.getSharedPreferences("resCode", 0);
+            SharedPreferences sp = this.ctx.getSharedPreferences("resCode", Context.MODE_PRIVATE);
             InputStream is = this.ctx.getAssets().open("penguin_file_info.txt");
             String text = readTextFromFile(is);
             is.close();
             JSONArray jsonObjarray = new JSONArray(text);
             // Rebuilt on every call, dropping any earlier progress state.
-            this.map = new HashMap();
+            this.map = new HashMap<>();
             this.totalCount = 0;
             long sparespace = 0;
             int i = 0;

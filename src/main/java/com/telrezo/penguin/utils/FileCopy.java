@@ -32,7 +32,7 @@ public class FileCopy {
 
     public FileCopy(Context context) {
         this.ctx = context;
-        folderMap = new HashMap();
+        folderMap = new HashMap<>();
     }
 
     public static void logInfo(String message) {
@@ -66,10 +66,9 @@ public class FileCopy {
             ZipEntry entry = null;
             long total = 0;
             printTimeTick(true, null);
-            final String str = filepath;
             this.mHandler.post(new Runnable() {
                 public void run() {
-                    listener.onStartArchiver(str);
+                    listener.onStartArchiver(filepath);
                 }
             });
             while (true) {
@@ -91,7 +90,7 @@ public class FileCopy {
                             File folder = new File(path);
                             if (!folder.exists()) {
                                 folder.mkdirs();
-                                this.folderMap.put(folderName, Integer.valueOf(1));
+                                this.folderMap.put(folderName, 1);
                             }
                         }
                     }
@@ -112,22 +111,18 @@ public class FileCopy {
                     total++;
                     if (listener != null) {
                         final int finalTotal = (int) total;
-                        final String finalPath = filepath;
-                        final IArchiverListener iArchiverListener = listener;
-                        final int i = fileCount;
                         this.mHandler.post(new Runnable() {
                             public void run() {
-                                iArchiverListener.onProgressArchiver(finalPath, finalTotal, i);
+                                listener.onProgressArchiver(filepath, finalTotal, fileCount);
                             }
                         });
                     }
                 }
             }
             // The end callback is posted before the streams are closed.
-            final String filepath3 = filepath;
             this.mHandler.post(new Runnable() {
                 public void run() {
-                    listener.onEndArchiver(filepath3, true);
+                    listener.onEndArchiver(filepath, true);
                 }
             });
             logInfo("zip file count read is " + String.valueOf(total));
@@ -137,10 +132,9 @@ public class FileCopy {
         } catch (Exception e) {
             logInfo("Error:" + e.getLocalizedMessage());
             e.printStackTrace();
-            final String filepath2 = filepath;
             this.mHandler.post(new Runnable() {
                 public void run() {
-                    listener.onEndArchiver(filepath2, false);
+                    listener.onEndArchiver(filepath, false);
                 }
             });
         }
