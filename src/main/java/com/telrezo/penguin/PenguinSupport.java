@@ -57,8 +57,8 @@ public class PenguinSupport
         return isCanUse;
     }
     // 展开
-    public static void ExpandResource(String zipFile){
-        ArchiverManager.getInstance().expandResource(zipFile, new IArchiverListener() {
+    public static void ExpandResource(String outdir){
+        ArchiverManager.getInstance().expandResource(outdir, new IArchiverListener() {
             @Override
             public void onStartArchiver(String message) {
 

@@ -108,11 +108,11 @@ public class ArchiverManager {
      * Returns at once; extraction runs on the pool and the listener is called through the FileCopy
      * handler.
      */
-    public void doUnArchiver(final String srcfile, final String unrarPath, final int filecount, final IArchiverListener listener) {
+    public void doUnArchiver(final String srcfile, final String outdir, final int filecount, final IArchiverListener listener) {
         final FileCopy fileExecutor = createFileCopy();
         mThreadPool.execute(new Runnable() {
             public void run() {
-                fileExecutor.extractFile(srcfile, unrarPath, filecount, listener);
+                fileExecutor.extractFile(srcfile, outdir, filecount, listener);
             }
         });
     }
@@ -121,20 +121,20 @@ public class ArchiverManager {
      * Depends on map and totalCount built by getExpandState, so call that first. Each progress
      * report gives combined files done against totalCount.
      */
-    public void expandResource(String unrarPath, final IArchiverListener mListener) {
+    public void expandResource(String outdir, final IArchiverListener listener) {
         try {
             FileCopy.logInfo("total count:" + totalCount);
             Iterator<Entry<String, FileObject>> it = map.entrySet().iterator();
             while (it.hasNext()) {
                 String key = it.next().getKey();
-                doUnArchiver(key, unrarPath, totalCount, new IArchiverListener() {
+                doUnArchiver(key, outdir, totalCount, new IArchiverListener() {
                     public void onStartArchiver(String filepath) {
-                        mListener.onStartArchiver(filepath);
+                        listener.onStartArchiver(filepath);
                     }
 
                     public void onProgressArchiver(String filepath, int pos, int filecount) {
                         int totalCount = getCurrentTotalCount(filepath, pos);
-                        mListener.onProgressArchiver(filepath, totalCount, filecount);
+                        listener.onProgressArchiver(filepath, totalCount, filecount);
                     }
 
                     // filepath equals the map key, because FileCopy echoes the asset path it was
@@ -159,12 +159,12 @@ public class ArchiverManager {
                         while (it.hasNext()) {
                             FileObject object = it.next();
                             if (!object.isFinished) {
-                                mListener.onEndArchiver(filepath, success);
+                                listener.onEndArchiver(filepath, success);
                                 return;
                             }
                             allSucceeded &= !object.isFailed;
                         }
-                        mListener.onEndArchiver("Complete", allSucceeded);
+                        listener.onEndArchiver("Complete", allSucceeded);
                     }
                 });
             }
@@ -185,7 +185,7 @@ public class ArchiverManager {
             // Rebuilt on every call, dropping any earlier progress state.
             this.map = new HashMap<>();
             this.totalCount = 0;
-            long sparespace = 0;
+            long spaceneed = 0;
             int i = 0;
             while (i < jsonObjarray.length()) {
                 JSONObject jsonObjDisk = (JSONObject) jsonObjarray.get(i);
@@ -199,16 +199,16 @@ public class ArchiverManager {
                     object.version = version;
                     this.map.put(key, object);
                     this.totalCount += jsonObjDisk.getInt("filecount");
-                    sparespace += totalsize;
+                    spaceneed += totalsize;
                 }
                 i++;
             }
             // With enough space, the byte total collapses to a 1/0 flag; otherwise the needed byte
             // count is returned.
-            if (checkEnoughSpace(sparespace)) {
-                sparespace = this.totalCount > 0 ? 1 : 0;
+            if (checkEnoughSpace(spaceneed)) {
+                spaceneed = this.totalCount > 0 ? 1 : 0;
             }
-            return sparespace;
+            return spaceneed;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
