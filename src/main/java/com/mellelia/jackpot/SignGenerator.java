@@ -33,22 +33,17 @@ public class SignGenerator {
             info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (final PackageManager.NameNotFoundException ignore) { return;  }
 
-        final Signature signatume;
-        {
-            Signature signature = null;
+        Signature signature = null;
 
-            final Signature[] signatures = info.signatures;
-            // Only the first signature is used. Any additional signers are ignored.
-            if (signatures != null && signatures.length > 0) {
-                signature = signatures[0];
-            }
-
-            signatume = signature;
+        final Signature[] signatures = info.signatures;
+        // Only the first signature is used. Any additional signers are ignored.
+        if (signatures != null && signatures.length > 0) {
+            signature = signatures[0];
         }
 
-        if (signatume == null) { return; }
+        if (signature == null) { return; }
 
-        final byte[] bytes = signatume.toByteArray();
+        final byte[] bytes = signature.toByteArray();
         if (bytes == null) { return; }
 
         final InputStream stream = new ByteArrayInputStream(bytes);
@@ -69,7 +64,7 @@ public class SignGenerator {
 
         try {
             mBytes = cert.getEncoded();
-        } catch (final CertificateEncodingException ignore) {;}
+        } catch (final CertificateEncodingException ignore) { }
     }
 
     public static SignGenerator open() {
