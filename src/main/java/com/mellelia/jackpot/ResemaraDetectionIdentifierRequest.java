@@ -76,7 +76,7 @@ public class ResemaraDetectionIdentifierRequest {
                     // unchanged.
                     String resemaraDetectionId = md5(advertisingId + packageName);
 
-                    if (resemaraDetectionId != "") {
+                    if (!resemaraDetectionId.isEmpty()) {
                         sendMessage(resemaraDetectionId, ResemaraDetectionIdResultKind.Succeeded);
                     } else {
                         sendMessage("", ResemaraDetectionIdResultKind.Failed);
