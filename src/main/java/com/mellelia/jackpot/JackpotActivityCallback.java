@@ -31,7 +31,7 @@ public class JackpotActivityCallback {
     }
 
     private static ViewGroup createEmptyViewGroup(Context context) {
-        final ViewGroup viewGroup = new FrameLayout(activity());
+        final ViewGroup viewGroup = new FrameLayout(context);
         viewGroup.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
