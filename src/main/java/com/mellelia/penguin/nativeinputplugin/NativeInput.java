@@ -37,7 +37,7 @@ public class NativeInput extends View
         final NativeInput me = NativeInput.getInstance();        
         unityActivity.runOnUiThread(new Runnable() {
             public void run() {
-                ViewGroup view = (ViewGroup)unityActivity.findViewById(android.R.id.content);
+                ViewGroup view = unityActivity.findViewById(android.R.id.content);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -52,7 +52,7 @@ public class NativeInput extends View
         final NativeInput me = NativeInput.getInstance();
         unityActivity.runOnUiThread(new Runnable() {
             public void run() {                
-            	ViewGroup view = (ViewGroup)unityActivity.findViewById(android.R.id.content);                
+            	ViewGroup view = unityActivity.findViewById(android.R.id.content);                
                 view.removeView(me);
                 // Stored touches are cleared because a detached view receives no further release
                 // events.
@@ -167,7 +167,7 @@ public class NativeInput extends View
 
         // The event is also passed to every other child of the content view, so this overlay does
         // not hide touches from them.
-        ViewGroup view = (ViewGroup)unityActivity.findViewById(android.R.id.content);
+        ViewGroup view = unityActivity.findViewById(android.R.id.content);
         int childCount = view.getChildCount();
         for ( int i = 0; i < childCount ; ++i ) {
             View childView  = view.getChildAt(i);
