@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class PenguinActivity extends JackpotActivity implements ILoadingActivity
 {
   static PenguinActivity self;
-  private ProgressDialog loadingActivity=null;
+  private ProgressDialog loadingDialog=null;
 
   @SuppressWarnings("unchecked")
   @Override
@@ -114,11 +114,9 @@ public class PenguinActivity extends JackpotActivity implements ILoadingActivity
 
               if (authResult.isSuc()) {
 
-                String msg = "获取Token成功";
-                com.zenrezo.sdk.utils.LogUtils.i(msg);
+                LogUtils.i("获取Token成功");
               } else {
-                String msg = "获取Token失败";
-                com.zenrezo.sdk.utils.LogUtils.i(msg);
+                LogUtils.i("获取Token失败");
               }
               // Sent on both success and failure. Unity reads the result from "isSuceed", and the
               // key names, spelling included, make up the message format. If a put throws, Unity
@@ -126,7 +124,7 @@ public class PenguinActivity extends JackpotActivity implements ILoadingActivity
               UnityPlayer.UnitySendMessage("AvalonSupport", "LoginCallBack", json.toString());
               Log.d("AvalonSDK", "CALL UNITY END!!");
             } catch (JSONException e) {
-              com.zenrezo.sdk.utils.LogUtils.e("error AvalonVerify.parseAuthResult", e);
+              LogUtils.e("error AvalonVerify.parseAuthResult", e);
             }
           }
             });
@@ -269,27 +267,27 @@ public class PenguinActivity extends JackpotActivity implements ILoadingActivity
   @Override
   public void showProgressDialog(Activity _act, String msg){
     // Only one dialog exists at a time. A second call while it is showing keeps the first message.
-    if(loadingActivity==null){
-      loadingActivity=new ProgressDialog(_act);
-      loadingActivity.setIndeterminate(true);
-      // Cancelling hides the dialog but leaves loadingActivity set. Later show calls do nothing
+    if(loadingDialog==null){
+      loadingDialog=new ProgressDialog(_act);
+      loadingDialog.setIndeterminate(true);
+      // Cancelling hides the dialog but leaves loadingDialog set. Later show calls do nothing
       // until hideProgressDialog runs.
-      loadingActivity.setCancelable(true);
-      loadingActivity.setMessage(msg);
-      loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      loadingDialog.setCancelable(true);
+      loadingDialog.setMessage(msg);
+      loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
         }
       });
-      loadingActivity.show();
+      loadingDialog.show();
     }
   }
   @Override
   public void hideProgressDialog (Activity _act){
-    if(loadingActivity!=null){
-      loadingActivity.dismiss();
+    if(loadingDialog!=null){
+      loadingDialog.dismiss();
       // Cleared so the next show call builds a new dialog.
-      loadingActivity=null;
+      loadingDialog=null;
     }
   }
 }
