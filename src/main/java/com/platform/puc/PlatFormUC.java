@@ -2,6 +2,7 @@ package com.platform.puc;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -303,23 +304,23 @@ public class PlatFormUC implements IUser {
         extraInfo.put("roleLevel", Long.parseLong(userExtraData.getRoleLevel()));
 
         /*——————————————————角色创建时间（首次提交时保存），区服ID——————————————————————*/
-        long timesteamp = 0l;
+        long createTime = 0L;
         // Preferences are kept per user, server and role. The first non-zero creation time is
         // stored and reused on every later submit of that role. A stored 0 counts as unset, so the
         // value is read again next time.
         SharedPreferences usrInfoPre = AvalonSDK.getInstance().getContext().getSharedPreferences(
                 "User_" + AvalonSDK.getInstance().getUToken().getUserID()
-                        + "_" + userExtraData.getServerID() + "_" + userExtraData.getRoleID(), 0
+                        + "_" + userExtraData.getServerID() + "_" + userExtraData.getRoleID(), Context.MODE_PRIVATE
         );
-        timesteamp = usrInfoPre.getLong("CreateTime", 0L);
-        if(timesteamp == 0l){
-            timesteamp = userExtraData.getRoleCreateTime();
+        createTime = usrInfoPre.getLong("CreateTime", 0L);
+        if(createTime == 0L){
+            createTime = userExtraData.getRoleCreateTime();
             SharedPreferences.Editor editor = usrInfoPre.edit();
-            editor.putLong("CreateTime", timesteamp);
+            editor.putLong("CreateTime", createTime);
             editor.commit();
         }
 
-        extraInfo.put("roleCTime", timesteamp);
+        extraInfo.put("roleCTime", createTime);
         // The server id is sent as a string.
         extraInfo.put("zoneId", Integer.toString(userExtraData.getServerID()));
         extraInfo.put("zoneName", userExtraData.getServerName());
@@ -327,7 +328,7 @@ public class PlatFormUC implements IUser {
         /*——————————————————角色等级变化时间————————————————*/
         long lvMtime = userExtraData.getRoleLvChangeTime();
         // The level change time is sent only when it is non-zero.
-        if(lvMtime != 0l){
+        if(lvMtime != 0L){
             extraInfo.put("roleLevelMTime", lvMtime);
         }
         // SDK errors during submission are ignored.
