@@ -3,24 +3,24 @@ package com.zenrezo.sdk.utils;
 import android.util.Log;
 
 /**
- * Every overload logs under the fixed tag "AvalonSDK"; the argument named tag is the message text.
+ * Every overload logs under the fixed tag "AvalonSDK", with the given message.
  */
 public class LogUtils {
 
-    public static void e(String tag, Exception exception) {
-        Log.e("AvalonSDK", tag, exception);
+    public static void e(String message, Exception exception) {
+        Log.e("AvalonSDK", message, exception);
     }
 
-    public static void e(String tag) {
-        Log.e("AvalonSDK", tag);
+    public static void e(String message) {
+        Log.e("AvalonSDK", message);
     }
 
-    public static void i(String tag) {
-        Log.i("AvalonSDK", tag);
+    public static void i(String message) {
+        Log.i("AvalonSDK", message);
     }
 
-    public static void d(String tag) {
-        Log.d("AvalonSDK", tag);
+    public static void d(String message) {
+        Log.d("AvalonSDK", message);
     }
 
 }
