@@ -133,7 +133,7 @@ class PostJson {
             ERROR_CODE ec = OTHER;
             ec.setException(e);
 
-            String errorBody = e.getMessage();
+            String errorMessage = e.getMessage();
             if (e instanceof SocketTimeoutException) {
                 ec = TIMEOUT;
             } else if (e instanceof UnknownHostException) {
@@ -150,7 +150,7 @@ class PostJson {
                 ec = STREAM_RESET;
             } else if (e instanceof ConnectException) {
                 ec = CONNECTION＿FAILED;
-            } else if( errorBody != null && errorBody.equals("Canceled")) {
+            } else if( errorMessage != null && errorMessage.equals("Canceled")) {
                 ec = CANCEL;
             }
             return ec;
