@@ -33,22 +33,22 @@ public class PenguinSupport
     // 摄像头是否可用
     public static boolean CameraIsCanUse() {
         boolean isCanUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
             // Opening the camera and writing its parameters back is the usability test. Any
             // exception, such as the camera being held elsewhere, means unusable.
-            mCamera = Camera.open();
-            Camera.Parameters mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
+            camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
+            camera.setParameters(parameters);
         } catch (Exception e) {
             isCanUse = false;
         }
 
         // Release is attempted whenever open succeeded, even if the parameter step failed.
         // Otherwise the camera stays held.
-        if (mCamera != null) {
+        if (camera != null) {
             try {
-                mCamera.release();
+                camera.release();
             } catch (Exception e) {
                 e.printStackTrace();
                 return isCanUse;
